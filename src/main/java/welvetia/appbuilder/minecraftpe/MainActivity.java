@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //show consent screen
-        a().a("Data Protection Consent");
+        getSupportActionBar().setTitle("Data Protection Consent");
         setContentView(R.layout.consent_screen);
 
         //make links in the consent text clickable

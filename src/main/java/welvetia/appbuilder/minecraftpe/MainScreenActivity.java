@@ -416,10 +416,10 @@ public class MainScreenActivity extends AppCompatActivity implements InstallFrag
     {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder
-                .a("Oops!")
-                .b("We can't work without internet :( \n\nCan you check internet connection?")
-                .a( true )
-                .a( android.R.string.yes, new DialogInterface.OnClickListener()
+                .setTitle("Oops!")
+                .setMessage("We can't work without internet :( \n\nCan you check internet connection?")
+                .setCancelable( true )
+                .setPositiveButton( android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick( DialogInterface dialog, int which )
@@ -427,8 +427,8 @@ public class MainScreenActivity extends AppCompatActivity implements InstallFrag
                         //close
                     }
                 })
-                .a(R.drawable.nowifi)
-                .c();
+                .setIcon(R.drawable.nowifi)
+                .show();
     }
 
     public boolean isOnline() {
