@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar, puts their classes on the
-# class path (target/classes, or target/test-classes for the test ones), builds R and the resource
+# class path (target/classes, or target/test-aar-classes for the test ones), builds R and the resource
 # package with Debian's aapt, and tells Robolectric where they are.
 set -euo pipefail
 t=$PWD/target
 res=() packages=()
 for scope in main test; do
-  out=$t/classes; [ $scope = test ] && out=$t/test-classes
+  out=$t/classes; [ $scope = test ] && out=$t/test-aar-classes
   mkdir -p "$out"
   for aar in "$t/aar/$scope"/*.aar; do
     dir=${aar%.aar}
