@@ -8,10 +8,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.appodeal.ads.Appodeal;
+import com.squareup.picasso.Picasso;
+
 import java.time.Duration;
 
-/** What the tests do as a user: tap a view by its text, and let the main thread's time pass. */
+/** What the tests do as a user: start afresh, tap a view by its text, and let the main thread's time pass. */
 final class Screens {
+
+    /** Static state outlives a test in Robolectric's class loader: each test starts from a new app's. */
+    static void reset() throws Exception {
+        MainScreenActivity.interstitialCount = 0;
+        Appodeal.setInterstitialLoaded(false);
+        java.lang.reflect.Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+    }
 
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
