@@ -101,11 +101,12 @@ public class MainScreenActivityTest {
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         for (int position = 0; position < 2; position++) {
             list.scrollToPosition(position);
-            Screens.idle(100);
-            ImageView image = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgViewItem);
-            for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            ImageView image = null;
+            for (int i = 0; i < 100 && (image == null || image.getDrawable() == null); i++) {
                 Thread.sleep(20);
                 Screens.idle(250); // past Picasso's batching
+                RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(position);
+                image = item == null ? null : item.itemView.findViewById(R.id.imgViewItem);
             }
             assertEquals(screenWidth, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         }
