@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +48,9 @@ public class MainScreenActivityTest {
     public void start() throws Exception {
         Screens.reset();
         activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        // AdLoader's first check runs on a thread of its own: wait until it has scheduled the next.
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+                < SystemClock.uptimeMillis() + 500; i++) Thread.sleep(5);
     }
 
     @Test
