@@ -62,10 +62,11 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
                 break;
             case "both":
                 // For "both", archives are unpacked in this order: resource, behaviour, world.
-                // Each call resets the byte counters, so the bar restarts for every archive.
-                unzipAsset(resArcName, resourcePackDir);
-                unzipAsset(behArcName, behaviorPackDir);
-                unzipAsset(activity.getString(R.string.map_archive_name), worldDir);
+                // Each call resets the byte counters, so the bar restarts for every archive. All
+                // three are tried, and extracted is true only when all three were unpacked.
+                extracted = unzipAsset(resArcName, resourcePackDir)
+                        & unzipAsset(behArcName, behaviorPackDir)
+                        & unzipAsset(activity.getString(R.string.map_archive_name), worldDir);
                 break;
             case "res":
                 unzipAsset(resArcName, resourcePackDir);
@@ -90,11 +91,10 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
 
     /**
      * Copies the asset into the public Downloads folder under the same name, then passes that file
-     * to the activity's importScript.
+     * to the activity's importScript. A failed copy is not passed on.
      */
     private void copyBehaviourAsset(String behArcName) {
-        try {
-            InputStream in = activity.getAssets().open(behArcName);
+        try (InputStream in = activity.getAssets().open(behArcName)) {
             copiedAddon = new File(Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .getAbsolutePath() + "/" + behArcName);
@@ -103,6 +103,7 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
             copyStream(in, copiedAddon);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
 
         }
         activity.importScript(copiedAddon);
@@ -110,8 +111,7 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
     }
 
     private void copyResourceAsset(String resArcName) {
-        try {
-            InputStream in = activity.getAssets().open(resArcName);
+        try (InputStream in = activity.getAssets().open(resArcName)) {
             copiedPack = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .getAbsolutePath() + "/" + resArcName);
             totalBytes = in.available();
@@ -119,6 +119,7 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
             copyStream(in, copiedPack);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
 
         }
         activity.importTexturePack(copiedPack);
@@ -145,7 +146,8 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
             legacy archives are handed to the activity for importing;
             this toast is only shown when the archives were unpacked directly
              */
-            Toast.makeText(activity, R.string.addons_installed, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, extracted ? R.string.addons_installed : R.string.addons_not_installed,
+                    Toast.LENGTH_LONG).show();
             activity.showInterstitialIfReady();
         }
     }
@@ -157,8 +159,8 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
 
     /**
      * Writes the stream to the file in 2 KB chunks and publishes a percentage after each chunk.
-     * Errors while reading or writing are printed and not rethrown; only a failure on close
-     * reaches the caller.
+     * Errors while opening, reading or writing are printed and rethrown, so a partial copy reaches
+     * the caller as a failure.
      */
     private void copyStream(InputStream in, File mRaw) throws IOException {
         FileOutputStream out = null;
@@ -168,7 +170,7 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
             out = new FileOutputStream(mRaw);
             while ((len = in.read(buf)) > -1) {
                 out.write(buf, 0, len);
-                bytesDone += buf.length;
+                bytesDone += len;
                 // Example: with totalBytes 10240, three chunks give bytesDone 6144, so progress is
                 // 60.
                 progress = (int) (bytesDone * 100 / totalBytes);
@@ -176,7 +178,7 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -196,9 +198,8 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
         // creating the target directory if required
         createDirectory("");
         // unzipping archive contents
-        try {
-            InputStream inputStream = activity.getAssets().open(zipName);
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        try (InputStream inputStream = activity.getAssets().open(zipName);
+             ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
             ZipEntry zipEntry = null;
             totalBytes = inputStream.available();
             bytesDone = 0;
@@ -207,19 +208,19 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
                 int count;
                 byte[] b = new byte[1024];
                 if (!zipEntry.isDirectory()) {
-                    FileOutputStream fos = new FileOutputStream(extractRoot + zipEntry.getName());
-                    while ((count = zipInputStream.read(b)) != -1) {
-                        byteArrayOutputStream.write(b, 0, count);
-                        byte[] bytes = byteArrayOutputStream.toByteArray();
-                        fos.write(bytes);
-                        byteArrayOutputStream.reset();
-                        // Example: with 1024-byte reads and totalBytes 51200, ten reads give
-                        // bytesDone 10240, so progress is 20.
-                        bytesDone += b.length;
-                        progress = (int) (bytesDone * 100 / totalBytes);
-                        publishProgress(progress);
+                    try (FileOutputStream fos = new FileOutputStream(extractRoot + zipEntry.getName())) {
+                        while ((count = zipInputStream.read(b)) != -1) {
+                            byteArrayOutputStream.write(b, 0, count);
+                            byte[] bytes = byteArrayOutputStream.toByteArray();
+                            fos.write(bytes);
+                            byteArrayOutputStream.reset();
+                            // Progress counts the archive's bytes read so far, as totalBytes does:
+                            // with totalBytes 51200 and 10240 bytes read, progress is 20.
+                            bytesDone = totalBytes - inputStream.available();
+                            progress = (int) (bytesDone * 100 / totalBytes);
+                            publishProgress(progress);
+                        }
                     }
-                    fos.close();
                 } else {
                     createDirectory(zipEntry.getName());
                 }

@@ -37,6 +37,9 @@ public class MainActivity extends AppCompatActivity {
             // it back to preferences.
             mainIntent.putExtra(getString(R.string.consent_pref_key), hasConsent);
             startActivity(mainIntent);
+            checkStoragePermission();
+            finish();
+            return;
         }
 
 

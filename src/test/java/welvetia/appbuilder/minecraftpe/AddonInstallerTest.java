@@ -85,6 +85,22 @@ public class AddonInstallerTest {
         assertNull(shadowOf(install(LegacyMainScreenActivity.class)).getNextStartedActivityForResult());
     }
 
+    @Test
+    public void storageThatCannotTakeTheArchivesReportsNoInstall() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        new File(storage, "games").createNewFile(); // a file where the game's folders go
+        install(MainScreenActivity.class);
+        assertEquals("The add-ons could not be installed", ShadowToast.getTextOfLatestToast());
+
+        installLauncher("net.zhuoweizhang.mcpelauncher", 47);
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "behaviours.zip")
+                .mkdirs(); // a folder where the copy goes
+        MainScreenActivity activity = install(LegacyMainScreenActivity.class);
+        assertEquals(9998, shadowOf(activity).getNextStartedActivityForResult().requestCode); // the texture pack alone
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
     /** Opens the install screen and taps its install button, then waits for the install to end. */
     private static MainScreenActivity install(Class<? extends MainScreenActivity> type) throws Exception {
         Screens.reset();

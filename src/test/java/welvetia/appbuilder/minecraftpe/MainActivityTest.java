@@ -44,6 +44,7 @@ public class MainActivityTest {
     @Test
     public void acceptAndDeclineOpenMainScreenWhichStoresDecisionAndHandsItToAds() {
         for (boolean accept : new boolean[]{true, false}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Screens.click(activity, accept ? "I agree" : "No, thanks");
 
@@ -67,5 +68,6 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainScreenActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(false, intent.getBooleanExtra("consent_given", true));
+        assertTrue(activity.isFinishing()); // no consent screen left behind the main screen
     }
 }

@@ -64,6 +64,16 @@ public class MainScreenActivityTest {
     }
 
     @Test
+    public void interstitialLoadedBeforeFourthTryIsShownThenSplashHides() {
+        Appodeal.setInterstitialLoaded(true); // seen by the second try
+        Screens.idle(3500);
+        assertEquals(0, MainScreenActivity.interstitialCount); // shown on the fourth try
+        assertEquals(View.VISIBLE, splash()); // kept while the interstitial opens
+        Screens.idle(500);
+        assertEquals(View.GONE, splash());
+    }
+
+    @Test
     public void buttonsOpenScreensAndBackPopsThenAsksToExit() {
         Screens.click(activity, "Install");
         assertTrue(shownFragment() instanceof InstallFragment);

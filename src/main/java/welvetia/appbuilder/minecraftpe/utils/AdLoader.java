@@ -28,11 +28,11 @@ public class AdLoader {
                 // check if interstitial is loaded
                 adLoaded = Appodeal.isLoaded(3);
                 attempts++;
-                // The ad is shown only when it is loaded on the 4th check or a later one. Once a
-                // load is seen, polling stops.
+                // The ad is shown only when it is loaded on the 4th check or a later one. Polling
+                // stops once it is shown.
                 if (adLoaded && attempts >= 4) activity.showInterstitial();
             } finally {
-                if (attempts < 7 && !adLoaded) {
+                if (attempts < 7 && !(adLoaded && attempts >= 4)) {
                     // reloading if we still have tries
                     System.out.println();
                     handler.postDelayed(this, retryDelay);
