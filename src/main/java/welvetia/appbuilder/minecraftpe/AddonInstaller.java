@@ -226,7 +226,6 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
                 }
                 zipInputStream.closeEntry();
             }
-            zipInputStream.close();
             extracted = true;
             return true;
         } catch (IOException e) {
