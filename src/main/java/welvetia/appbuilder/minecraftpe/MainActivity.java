@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.consent_screen);
 
         //make links in the consent text clickable
-        TextView txt = (TextView)findViewById(R.id.consent_main_text);
+        TextView txt = findViewById(R.id.consent_main_text);
         // Without a movement method, links in the consent text are drawn but do not respond to
         // taps.
         txt.setMovementMethod(LinkMovementMethod.getInstance());

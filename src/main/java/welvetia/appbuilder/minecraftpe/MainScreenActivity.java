@@ -72,8 +72,8 @@ public class MainScreenActivity extends AppCompatActivity implements InstallFrag
         setContentView(R.layout.main_activity_test);
 
 
-        splashLayout = (RelativeLayout) findViewById(R.id.splash_layout_new);
-        progressBar = (ProgressBar)findViewById(R.id.pbLoading);
+        splashLayout = findViewById(R.id.splash_layout_new);
+        progressBar = findViewById(R.id.pbLoading);
 
         // A missing extra reads as false and is then stored. This must run before initAppodeal,
         // which passes consentGiven to the ad SDK.
@@ -215,7 +215,7 @@ public class MainScreenActivity extends AppCompatActivity implements InstallFrag
     @Override
     public void startInstall()
     {
-        RecyclerView screenshotsView = (RecyclerView) findViewById(R.id.rv_for_screens);
+        RecyclerView screenshotsView = findViewById(R.id.rv_for_screens);
         ScreenshotAdapter adapter = new ScreenshotAdapter(this, contentLoader.getScreenshotIds());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
         screenshotsView.setLayoutManager(layoutManager);

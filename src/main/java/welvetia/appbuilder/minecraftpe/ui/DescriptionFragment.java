@@ -40,8 +40,8 @@ public class DescriptionFragment extends Fragment {
     }
 
     private void bindViews() {
-        scrollView = ((ObservableScrollView)getActivity().findViewById(R.id.scroll_view_in_desc));
-        headerImage = ((ImageView)getActivity().findViewById(R.id.image_in_desc));
+        scrollView = getActivity().findViewById(R.id.scroll_view_in_desc);
+        headerImage = getActivity().findViewById(R.id.image_in_desc);
         scrollView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             @Override
             public void onScrollChanged(int scrollY, boolean firstscroll, boolean dragging) {

@@ -83,7 +83,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter {
 
         public ScreenshotHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.imgViewItem);
+            image = view.findViewById(R.id.imgViewItem);
         }
     }
 }
