@@ -57,7 +57,7 @@ public class MainScreenActivity extends AppCompatActivity implements InstallFrag
     private String moreAppsUrl = "https://play.google.com/store/apps/developer?id=ExampleDeveloper";
     private String learnMoreUrl = "https://apps.example/privacy/";
     private boolean splashPending = false;
-    private android.os.Handler handler;
+    private Handler handler;
     private AdLoader contentLoader;
     boolean consentGiven;//consent passed from the consent screen
     boolean scriptInstalled; //test for blocklauncher
@@ -83,7 +83,7 @@ public class MainScreenActivity extends AppCompatActivity implements InstallFrag
         //initialize ad service
         initAppodeal();
         //used for scheduling splash and interstitials on UI thread
-        handler = new android.os.Handler();
+        handler = new Handler();
         // Must exist before setupFragments, because startInstall reads screenshot ids from it.
         contentLoader = new AdLoader(this);
         contentLoader.startPolling();
