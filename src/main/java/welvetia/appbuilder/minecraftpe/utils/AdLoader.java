@@ -26,7 +26,7 @@ public class AdLoader {
         public void run() {
             try {
                 // check if interstitial is loaded
-                adLoaded = Appodeal.isLoaded(3);
+                adLoaded = Appodeal.isLoaded(Appodeal.INTERSTITIAL);
                 attempts++;
                 // The ad is shown only when it is loaded on the 4th check or a later one. Polling
                 // stops once it is shown.
