@@ -84,7 +84,6 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
                 installBothLegacy(behArcName, resArcName);
                 break;
         }
-        appType.equals("both");
 
         return null;
     }
@@ -162,12 +161,12 @@ class AddonInstaller extends AsyncTask<Void, Integer, Void> {
      * Errors while opening, reading or writing are printed and rethrown, so a partial copy reaches
      * the caller as a failure.
      */
-    private void copyStream(InputStream in, File mRaw) throws IOException {
+    private void copyStream(InputStream in, File target) throws IOException {
         FileOutputStream out = null;
         try {
             byte[] buf = new byte[2048];
             int len;
-            out = new FileOutputStream(mRaw);
+            out = new FileOutputStream(target);
             while ((len = in.read(buf)) > -1) {
                 out.write(buf, 0, len);
                 bytesDone += len;
