@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import welvetia.appbuilder.minecraftpe.R;
 
 /**
- * Starts the install as soon as the activity exists. The host activity must implement
- * ScreensManager.
+ * Has the host fill the install screen's screenshot list as soon as the activity exists. The
+ * host activity must implement ScreensManager.
  */
 public class InstallFragment extends Fragment {
 
